@@ -54,7 +54,7 @@ public abstract class AbstractPipelineAction<I extends PipelineData<?, ?>, O ext
       return castToResult(actionData, actionResult);
     } catch (PipelineException error) {
       LOG.error(error.getMessage(), error);
-      return ErrorPipelineData.toErrorData(actionData, error);
+      return ErrorPipelineData.toErrorData((PipelineData<?, ?>) actionData, error);
     } catch (Exception error) {
       // Checked exceptions from Future.get, such as interruption or an execution failure, land
       // here along with unchecked ones from handle.
