@@ -69,8 +69,7 @@ public class GenerationPipelineCacheImpl implements GenerationPipelineCache {
       return cachedTask;
     }
     cacheTask(task);
-    // Returns the previous entry, or null if none existed, not the task just cached.
-    return cachedTask;
+    return task;
   }
 
   /**

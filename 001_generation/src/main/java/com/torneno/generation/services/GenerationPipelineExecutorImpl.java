@@ -111,7 +111,10 @@ public final class GenerationPipelineExecutorImpl implements GenerationPipelineE
   private static PipelineFuture createErrorFuture(final PipelineInvocation task, final String errorMessage, final Exception rootError) {
     PipelineException error = new PipelineException(errorMessage, rootError, PipelineException.ASYNC_TASK_ERROR);
     ErrorPipelineData<?> errorData = new ErrorPipelineData(error, null, task.getPipelineId(), task.getTaskId());
-    return new PipelineFuture(() -> errorData, task.getTaskId(), task.getActionName());
+    PipelineFuture errorFuture = new PipelineFuture(() -> errorData, task.getTaskId(), task.getActionName());
+    // Run at once, so the returned future is already done and holds the error data.
+    errorFuture.run();
+    return errorFuture;
   }
 
   public boolean isThreadPoolInactive() {

@@ -82,13 +82,12 @@ public abstract class AbstractPipelineAction<I extends PipelineData<?, ?>, O ext
     // The unchecked cast is needed because the output of handle is typed more loosely than O.
     Future<?> future = ((ActionExecutor<PipelineData<?, ?>>) actionExecutor).execute(actionResult);
     // This blocks until the next action completes; the async executor returns an already completed
-    // future holding null.
+    // future holding IN_PROGRESS result data.
     return (PipelineData<?, ?>) future.get();
   }
 
   private ResultPipelineData<?, ?> castToResult(I data, PipelineData<?, ?> actionResult) {
-    // A null result, as from the async executor, is not a ResultPipelineData and so ends up as
-    // error data.
+    // A result that is not a ResultPipelineData, such as null, ends up as error data.
     if (actionResult instanceof ResultPipelineData) {
       return (ResultPipelineData<?, ?>) actionResult;
     } else {

@@ -2,6 +2,7 @@ package com.torneno.generation.actions.executors;
 
 import com.torneno.generation.actions.PipelineAction;
 import com.torneno.generation.data.PipelineData;
+import com.torneno.generation.data.ResultPipelineData;
 import com.torneno.generation.pipeline.PipelineInvocation;
 import com.torneno.generation.pipeline.PipelineStatus;
 import com.torneno.generation.services.GenerationPipelineController;
@@ -31,19 +32,22 @@ public class AsyncActionExecutor<T extends PipelineData<?, ?>> extends AbstractA
   /**
    * Executes a pipeline invocation in the controller and returns immediately.
    * @param actionTask the pipeline task to be executed
-   * @return returns a completed Future
+   * @return returns a completed Future holding IN_PROGRESS result data for the started task
    */
   protected Future<? extends PipelineData<?, ?>> executeActionTask(PipelineInvocation actionTask) {
     controller.executeTask(actionTask);
-    // The future always holds null, so the calling action's castToResult reports this as
-    // unexpected-type error data.
-    return CompletableFuture.completedFuture(null);
+    return CompletableFuture.completedFuture(
+        new ResultPipelineData<>(null, null, actionTask.getPipelineId(), actionTask.getTaskId(), PipelineStatus.IN_PROGRESS));
   }
 
   private static final class AsyncActionPipelineInvocation<T extends PipelineData<?, ?>> implements PipelineInvocation {
 
-    private final PipelineAction<T, ?> action;
-    private final T data;
+    /**
+     * Valid only in memory on this JVM, so they are left out of the cached copy, which is read for
+     * its status and error code name.
+     */
+    private final transient PipelineAction<T, ?> action;
+    private final transient T data;
     private final PipelineStatus taskStatus;
     private final String errorCodeName;
 
