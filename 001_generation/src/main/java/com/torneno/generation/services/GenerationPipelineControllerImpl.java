@@ -128,7 +128,10 @@ public class GenerationPipelineControllerImpl implements GenerationPipelineContr
       return pipelineFuture.get();
     } catch (Exception error) {
       // Unwraps the execution wrapper so the task's own exception is reported; falls back to the
-      // caught exception when it has no cause.
+      // caught exception when it has no cause. An interruption keeps the thread's flag set.
+      if (error instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       Throwable rootError = error.getCause();
       if (rootError == null) {
         rootError = error;

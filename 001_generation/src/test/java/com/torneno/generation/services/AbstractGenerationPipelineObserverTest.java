@@ -119,4 +119,19 @@ class AbstractGenerationPipelineObserverTest {
     assertEquals(PipelineStatus.FAILED, cached.getStatus());
     assertEquals(PipelineException.ASYNC_TASK_ERROR.getErrorCodeName(), cached.getErrorCodeName());
   }
+
+  @Test
+  void aFailureIsCachedAsFailedEvenWhenTheConsumerThrowsOnIt() throws Exception {
+    CountDownLatch release = new CountDownLatch(1);
+    TestServices services = callerRunsServices(release);
+
+    new CallableObserver(services.controller, true).execute(() -> {
+      throw new IllegalStateException("broken");
+    }, data -> {
+      throw new IllegalStateException("consumer broken");
+    });
+    release.countDown();
+
+    assertEquals(PipelineStatus.FAILED, services.pipelineCache.getPipelineInvocation("task").getStatus());
+  }
 }

@@ -57,7 +57,10 @@ public abstract class AbstractPipelineAction<I extends PipelineData<?, ?>, O ext
       return ErrorPipelineData.toErrorData((PipelineData<?, ?>) actionData, error);
     } catch (Exception error) {
       // Checked exceptions from Future.get, such as interruption or an execution failure, land
-      // here along with unchecked ones from handle.
+      // here along with unchecked ones from handle; an interruption keeps the thread's flag set.
+      if (error instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       String errorMessage = "Failed to execute next action [" + actionExecutor + "]: " + error.getMessage();
       LOG.error(errorMessage, error);
       PipelineException pipelineException = new PipelineException(errorMessage, error, getActionErrorCode());

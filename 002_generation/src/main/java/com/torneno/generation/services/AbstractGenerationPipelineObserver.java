@@ -163,8 +163,12 @@ public abstract class AbstractGenerationPipelineObserver<T> implements Generatio
                     requestTask.getTaskId()
                 );
                 // The observer is notified before the cache write, so it may see the error before
-                // the FAILED status is stored.
-                observer.accept(errorData);
+                // the FAILED status is stored; an observer that throws does not stop that write.
+                try {
+                    observer.accept(errorData);
+                } catch (Exception e) {
+                    LOG.error("The observer failed to handle the failure of {}", requestTask, e);
+                }
             }
             generationPipelineController.cacheTaskWithCheck(failureTask, false);
         } catch (Exception e) {
