@@ -118,7 +118,8 @@ public class LLMCopilotCallAction<T> extends AbstractLLMCallAction<AbstractLLMPr
     /**
      * Extracts the text between the first <data> and the last </data> tag of the last message, without the tags themselves
      * @param conv Conversation
-     * @return Text wrapped inside <data> & </data> tags, the whole last message when a tag is missing, or null without messages
+     * @return Text wrapped inside <data> & </data> tags, the whole last message when a tag is missing or the last closing tag
+     * comes before the first opening tag, or null without messages
      */
     protected String removeDataTags(Conversation conv) {
         if (conv == null || conv.getMessages() == null || conv.getMessages().isEmpty()) {
@@ -131,8 +132,9 @@ public class LLMCopilotCallAction<T> extends AbstractLLMCallAction<AbstractLLMPr
         // "x</data>y<data>z".
         int dataStartTagIndex = lastMessage.indexOf("<data>");
         int dataCloseTagLastIndex = lastMessage.lastIndexOf("</data>");
-        // If either tag is absent the whole last message is returned unchanged.
-        if (dataStartTagIndex == -1 || dataCloseTagLastIndex == -1) {
+        // If either tag is absent, or the last closing tag comes before the first opening tag, the
+        // whole last message is returned unchanged.
+        if (dataStartTagIndex == -1 || dataCloseTagLastIndex < dataStartTagIndex) {
             return lastMessage;
         }
         // Should extract between the tags and not the tags themselves 

@@ -39,13 +39,10 @@ public class GenerationCopilotRegistryImpl implements GenerationCopilotRegistry 
         if (copilot == null || copilot.copilotId() == null) {
             throw new PipelineException("Invalid copilot or missing copilot ID.", PipelineException.COPILOT_ERROR);
         }
-        // The check and the put are two separate steps, so two threads registering the same ID at
-        // once can both pass the check and the later put wins.
-        if (copilotRegistry.containsKey(copilot.copilotId())) {
+        // The check and the put are one atomic step, so registration never replaces an existing
+        // entry; a duplicate ID raises a COPILOT_ERROR instead, even when two threads race.
+        if (copilotRegistry.putIfAbsent(copilot.copilotId(), copilot) != null) {
             throw new PipelineException("Copilot with ID '" + copilot.copilotId() + "' is already registered.", PipelineException.COPILOT_ERROR);
         }
-        // Registration never replaces an existing entry; a duplicate ID raises a COPILOT_ERROR
-        // instead.
-        copilotRegistry.put(copilot.copilotId(), copilot);
     }
 }
