@@ -10,7 +10,7 @@ import java.io.Serializable;
  * feature used for this request.
  */
 public abstract class AbstractLLMPromptPipelineData<D> extends AbstractPipelineData<LLMConversation, D> {
-  private final GenerationCopilot copilotFeature;
+  private final GenerationCopilot copilot;
   private final AiAuditor.Feature copilotAuditorFeature;
 
   protected AbstractLLMPromptPipelineData(
@@ -18,17 +18,17 @@ public abstract class AbstractLLMPromptPipelineData<D> extends AbstractPipelineD
           D businessData,
           Serializable pipelineId,
           Serializable taskId,
-          GenerationCopilot copilotFeature,
+          GenerationCopilot copilot,
           AiAuditor.Feature copilotAuditorFeature
   ) {
     super(conversation, businessData, pipelineId, taskId);
-    this.copilotFeature = copilotFeature;
+    this.copilot = copilot;
     // The auditor feature is kept separately from the copilot's own, so the two may differ.
     this.copilotAuditorFeature = copilotAuditorFeature;
   }
 
   public final GenerationCopilot getCopilot() {
-    return copilotFeature;
+    return copilot;
   }
 
   public final AiAuditor.Feature getCopilotAuditorFeature() {

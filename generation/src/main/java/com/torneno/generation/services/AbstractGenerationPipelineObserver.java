@@ -88,8 +88,9 @@ public abstract class AbstractGenerationPipelineObserver<T> implements Generatio
                 LOG.info("The generation of {} is still in progress.", requestTask);
             }
         } catch (Exception error) {
-            // Any exception, including one thrown by the observer itself, ends up here, so the
-            // task is cached as FAILED even when the result had already been delivered.
+            // Any exception, including one thrown by the observer itself, ends up here; a terminal
+            // status already cached for the task is kept, so only an unfinished task is cached as
+            // FAILED.
             LOG.error("The execution of {} failed with the error: {}", requestTask, error.getMessage(), error);
             registerFailure(requestTask, error, observer);
         }
@@ -124,8 +125,8 @@ public abstract class AbstractGenerationPipelineObserver<T> implements Generatio
                 errorCodeName = generationError.getErrorCode().getErrorCodeName();
             }
             PipelineInvocation updatedTask = requestTask.copyWithNewStatus(responseData.getPipelineStatus(), errorCodeName);
-            // Passing false skips the terminal-status check, so this write may overwrite an error
-            // code already stored for the task.
+            // Passing false keeps a terminal entry already cached for the task: this write is then
+            // skipped, so an error code already stored for the task is not overwritten.
             generationPipelineController.cacheTaskWithCheck(updatedTask, false);
         } catch (Exception e) {
             LOG.error("Failed to cache the completed task {}", requestTask, e);

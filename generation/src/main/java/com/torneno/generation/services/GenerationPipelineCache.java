@@ -27,7 +27,7 @@ public interface GenerationPipelineCache {
      */
     PipelineInvocation putPipelineInvocationWithCheckForTerminalStatus(
             PipelineInvocation pipelineInvocation,
-            boolean checkForTerminalStatus) throws PipelineException;
+            boolean removePriorTerminal) throws PipelineException;
 
     /**
      * Gets a pipeline invocation by its task id. Returns null when the task id does not exist.

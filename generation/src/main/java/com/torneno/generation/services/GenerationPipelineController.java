@@ -30,7 +30,7 @@ public interface GenerationPipelineController {
      */
     PipelineInvocation cacheTaskWithCheck(
             PipelineInvocation pipelineInvocation,
-            boolean checkForTerminalStatus) throws PipelineException;
+            boolean removePriorTerminal) throws PipelineException;
 
     /**
      * Executes the {@link PipelineInvocation} and returns the {@link Future} representing

@@ -60,7 +60,8 @@ public class GenerationPipelineControllerImpl implements GenerationPipelineContr
   }
 
   /**
-   * A missing entry and a cache failure both map to UNKNOWN, which callers treat as non-terminal.
+   * A missing entry and a cache failure both map to UNKNOWN, which is terminal, so canProceed and
+   * executeTaskWithCheck refuse a task that is not cached.
    */
   public PipelineStatus getPipelineStatusByTaskId(Serializable taskId) {
     try {

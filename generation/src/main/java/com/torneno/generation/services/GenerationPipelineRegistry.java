@@ -37,10 +37,10 @@ public interface GenerationPipelineRegistry {
     /**
      * Gets all pipelines for the specified target class
      *
-     * @param implementationClass The target class to filter by
+     * @param targetClass The target class to filter by
      * @return A set of pipelines for the specified target class
      */
-    Set<GenerationPipeline<?>> getPipelinesByTargetClass(Class<?> implementationClass);
+    Set<GenerationPipeline<?>> getPipelinesByTargetClass(Class<?> targetClass);
 
     /**
      * Gets all pipelines that are marked as interactive
