@@ -83,10 +83,10 @@ public abstract class AbstractPipelineAction<I extends PipelineData<?, ?>, O ext
 
   private PipelineData<?, ?> executeNextAction(PipelineData<?, ?> actionResult) throws Exception {
     // The unchecked cast is needed because the output of handle is typed more loosely than O.
-    Future<?> future = ((ActionExecutor<PipelineData<?, ?>>) actionExecutor).execute(actionResult);
+    Future<? extends PipelineData<?, ?>> future = ((ActionExecutor<PipelineData<?, ?>>) actionExecutor).execute(actionResult);
     // This blocks until the next action completes; the async executor returns an already completed
     // future holding IN_PROGRESS result data.
-    return (PipelineData<?, ?>) future.get();
+    return future.get();
   }
 
   private ResultPipelineData<?, ?> castToResult(I data, PipelineData<?, ?> actionResult) {

@@ -92,8 +92,7 @@ public class LLMCopilotCallAction<T> extends AbstractLLMCallAction<AbstractLLMPr
             // The span covers only the remote call and its response wrapping, so building the
             // request is not part of the traced time.
             try (CloseableSpan ignored = safeTracer.createCloseableSpan(TRACE_SPAN_NAME)) {
-                // Need a cast because Action output type may not be the same as the Action executor output type
-                return (PipelineData<?, ?>) sendCopilotRequest(promptData, request);
+                return sendCopilotRequest(promptData, request);
             }
         } catch (Exception error) {
             // Every failure from picking the copilot ID through sending the request lands here,

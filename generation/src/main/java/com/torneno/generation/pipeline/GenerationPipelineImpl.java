@@ -119,8 +119,7 @@ public class GenerationPipelineImpl<T extends PipelineData<?, ?>> implements Gen
                     e,
                     PipelineException.GENERIC_ERROR
             );
-            output = new ErrorPipelineData(
-
+            output = new ErrorPipelineData<>(
                     pipelineException,
                     requestData.getBusinessData(),
                     requestData.getPipelineId(),

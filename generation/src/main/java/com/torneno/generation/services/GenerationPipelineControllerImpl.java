@@ -53,7 +53,7 @@ public class GenerationPipelineControllerImpl implements GenerationPipelineContr
       PipelineException pipelineException = new PipelineException(errorMessage, rootError, GENERIC_ERROR);
       // Failures become ErrorPipelineData instead of an exception, so callers always get a
       // completed future.
-      responseData = new ErrorPipelineData(pipelineException, data.getBusinessData(), data.getPipelineId(), data.getTaskId());
+      responseData = new ErrorPipelineData<>(pipelineException, data.getBusinessData(), data.getPipelineId(), data.getTaskId());
     }
 
     return CompletableFuture.completedFuture(responseData);
@@ -149,12 +149,11 @@ public class GenerationPipelineControllerImpl implements GenerationPipelineContr
       final Throwable rootError) {
     // An existing PipelineException keeps its own error code rather than being rewrapped as a
     // generic error.
-    if (rootError instanceof PipelineException) {
-      PipelineException generationError = (PipelineException) rootError;
-      return new ErrorPipelineData(generationError, null, task.getPipelineId(), task.getTaskId());
+    if (rootError instanceof PipelineException generationError) {
+      return new ErrorPipelineData<>(generationError, null, task.getPipelineId(), task.getTaskId());
     }
     PipelineException pipelineException = new PipelineException(errorMessage, rootError, GENERIC_ERROR);
-    return new ErrorPipelineData(pipelineException, null, task.getPipelineId(), task.getTaskId());
+    return new ErrorPipelineData<>(pipelineException, null, task.getPipelineId(), task.getTaskId());
   }
 
   public boolean canProceed(final Serializable taskId) {

@@ -1,7 +1,6 @@
 package com.torneno.generation.services;
 
 import com.torneno.generation.data.ErrorPipelineData;
-import com.torneno.generation.data.PipelineData;
 import com.torneno.generation.errors.PipelineException;
 import com.torneno.generation.pipeline.PipelineFuture;
 import com.torneno.generation.pipeline.PipelineInvocation;
@@ -102,15 +101,12 @@ public final class GenerationPipelineExecutorImpl implements GenerationPipelineE
     // The username is captured on the submitting thread because pool threads do not carry the
     // caller's identity.
     String runAsUsername = securityEscalator.getCurrentUsername();
-    return new PipelineFuture(() -> {
-      PipelineData<?, ?> result = securityEscalator.runAsUserWithException(runAsUsername, task);
-      return result;
-    }, task.getTaskId(), task.getActionName());
+    return new PipelineFuture(() -> securityEscalator.runAsUserWithException(runAsUsername, task), task.getTaskId(), task.getActionName());
   }
 
   private static PipelineFuture createErrorFuture(final PipelineInvocation task, final String errorMessage, final Exception rootError) {
     PipelineException error = new PipelineException(errorMessage, rootError, PipelineException.ASYNC_TASK_ERROR);
-    ErrorPipelineData<?> errorData = new ErrorPipelineData(error, null, task.getPipelineId(), task.getTaskId());
+    ErrorPipelineData<?> errorData = new ErrorPipelineData<>(error, null, task.getPipelineId(), task.getTaskId());
     PipelineFuture errorFuture = new PipelineFuture(() -> errorData, task.getTaskId(), task.getActionName());
     // Run at once, so the returned future is already done and holds the error data.
     errorFuture.run();
