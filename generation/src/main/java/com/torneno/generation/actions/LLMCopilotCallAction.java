@@ -129,8 +129,8 @@ public class LLMCopilotCallAction<T> extends AbstractLLMCallAction<AbstractLLMPr
         // Uses the first opening tag and the last closing tag, so nested or repeated tag pairs are
         // all kept inside the result, e.g. "a<data>x</data>y<data>z</data>" gives
         // "x</data>y<data>z".
-        int dataStartTagIndex = lastMessage.indexOf("<data>");
-        int dataCloseTagLastIndex = lastMessage.lastIndexOf("</data>");
+        int dataStartTagIndex = lastMessage.indexOf(AbstractPromptPipelineAction.DATA_START_TAG);
+        int dataCloseTagLastIndex = lastMessage.lastIndexOf(AbstractPromptPipelineAction.DATA_CLOSE_TAG);
         // If either tag is absent, or the last closing tag comes before the first opening tag, the
         // whole last message is returned unchanged.
         if (dataStartTagIndex == -1 || dataCloseTagLastIndex < dataStartTagIndex) {
@@ -138,7 +138,7 @@ public class LLMCopilotCallAction<T> extends AbstractLLMCallAction<AbstractLLMPr
         }
         // Should extract between the tags and not the tags themselves 
         // that'll be helpful for analysis
-        return lastMessage.substring(dataStartTagIndex + "<data>".length(), dataCloseTagLastIndex);
+        return lastMessage.substring(dataStartTagIndex + AbstractPromptPipelineAction.DATA_START_TAG.length(), dataCloseTagLastIndex);
     }
 
     /**
